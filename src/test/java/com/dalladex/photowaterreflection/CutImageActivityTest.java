@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -103,15 +102,7 @@ public class CutImageActivityTest {
         temp.mkdirs();
         new File(temp, "temp_100.png").createNewFile();
 
-        cut.onBackPressed();
-        assertEquals(View.VISIBLE, cut.exit_dialogBox.getVisibility());
-        cut.no.performClick();
-        assertEquals(View.INVISIBLE, cut.exit_dialogBox.getVisibility());
-        assertFalse(cut.isFinishing());
-
-        cut.onBackPressed();
-        cut.yes.performClick();
+        exitPanel(cut, cut.exit_dialogBox, cut.no, cut.yes);
         assertFalse(temp.exists());
-        assertTrue(cut.isFinishing());
     }
 }

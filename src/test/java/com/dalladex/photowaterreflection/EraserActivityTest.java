@@ -109,23 +109,21 @@ public class EraserActivityTest {
     @Test
     public void zoomToolMovesWithoutEditing() throws Exception {
         EraserActivity eraser = eraserFor((x, y) -> Color.GREEN);
-        // The screen starts in the zoom tool.
-        stroke(eraser.drawingView, 50, 250, 100);
+        // The screen starts in the zoom tool: this drag moves the photo 100 px right.
+        stroke(eraser.drawingView, 50, 150, 100);
         assertTrue(edited(eraser).sameAs(eraser.OriginalImages));
         assertTrue(eraser.drawingView.UndoArray.isEmpty());
+
+        eraser.eraser.performClick();
+        stroke(eraser.drawingView, 200, 200, 100);
+        assertEquals(0, edited(eraser).getPixel(100, 100));
+        assertEquals(Color.GREEN, edited(eraser).getPixel(200, 100));
     }
 
     @Test
     public void backShowsTheExitPanel() throws Exception {
         EraserActivity eraser = eraserFor((x, y) -> Color.GREEN);
-        eraser.onBackPressed();
-        assertEquals(View.VISIBLE, eraser.exit_dialogBox.getVisibility());
-        eraser.no.performClick();
-        assertEquals(View.INVISIBLE, eraser.exit_dialogBox.getVisibility());
-        assertFalse(eraser.isFinishing());
-        eraser.onBackPressed();
-        eraser.yes.performClick();
-        assertTrue(eraser.isFinishing());
+        exitPanel(eraser, eraser.exit_dialogBox, eraser.no, eraser.yes);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dalladex.photowaterreflection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +72,18 @@ final class Screens {
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Back shows the exit panel, no hides it and stays, yes leaves. */
+    static void exitPanel(Activity screen, View panel, View no, View yes) {
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        no.performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        yes.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     static Bitmap shown(ImageView view) {
