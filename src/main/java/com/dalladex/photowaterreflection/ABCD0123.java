@@ -48,6 +48,7 @@ public class ABCD0123 extends View {
         super(context);
         this.original = original;
         bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap.setHasAlpha(true); // a JPEG photo has none, and erased pixels must show through
         bitmapCanvas = new Canvas(bitmap);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(3);

@@ -33,7 +33,11 @@ public class EraserActivityTest {
 
     /** The eraser screen, opened from the cut screen with the photo (fitted from 200x150 to 320x240). */
     EraserActivity eraserFor(Screens.Colours colours) throws Exception {
-        cut = cutScreen(photo(200, 150, colours)).get();
+        return eraserFor(colours, Bitmap.CompressFormat.PNG);
+    }
+
+    EraserActivity eraserFor(Screens.Colours colours, Bitmap.CompressFormat format) throws Exception {
+        cut = cutScreen(photo(200, 150, colours, format)).get();
         cut.eraserbutton.performClick();
         return opened(cut, EraserActivity.class);
     }
@@ -53,7 +57,9 @@ public class EraserActivityTest {
 
     @Test
     public void erasedStrokeComesBackThroughDone() throws Exception {
-        EraserActivity eraser = eraserFor((x, y) -> Color.RED);
+        // A JPEG photo, as the picker mostly hands in, has no alpha: the erased parts must still come back transparent.
+        // Grey keeps its exact colour through JPEG.
+        EraserActivity eraser = eraserFor((x, y) -> Color.GRAY, Bitmap.CompressFormat.JPEG);
         eraser.eraser.performClick();
         stroke(eraser.drawingView, 100, 200, 100);
         eraser.done.performClick();
@@ -65,8 +71,8 @@ public class EraserActivityTest {
         // Trimmed by a column and a row on each side of the 320x240 photo.
         Bitmap result = shown(cut.userimageview);
         assertEquals(0, result.getPixel(150, 99));
-        assertEquals(Color.RED, result.getPixel(150, 199));
-        assertEquals(Color.RED, result.getPixel(20, 99));
+        assertEquals(Color.GRAY, result.getPixel(150, 199));
+        assertEquals(Color.GRAY, result.getPixel(20, 99));
         assertTrue(cut.isImageCut);
     }
 

@@ -33,16 +33,21 @@ final class Screens {
 
     /** A PNG file of the given size, each pixel coloured as colours says. */
     static File photo(int width, int height, Colours colours) throws IOException {
+        return photo(width, height, colours, Bitmap.CompressFormat.PNG);
+    }
+
+    /** A photo file in the given format, as a camera (JPEG) or an editor (PNG) writes it. */
+    static File photo(int width, int height, Colours colours, Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 bitmap.setPixel(x, y, colours.at(x, y));
             }
         }
-        File file = File.createTempFile("photo", ".png");
+        File file = File.createTempFile("photo", "." + format.name().toLowerCase());
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(format, 100, out);
         }
         return file;
     }
