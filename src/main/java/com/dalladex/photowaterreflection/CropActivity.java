@@ -42,8 +42,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -80,6 +80,7 @@ public class CropActivity extends AppCompatActivity {
 
     InterstitialAd mInterstitialAd;
     boolean isInSameActivity = true;
+    Timer timer;
 
 
     @Override
@@ -148,12 +149,14 @@ public class CropActivity extends AppCompatActivity {
 
         selectedImage = Uri.parse(uri);
         InputStream inputStream = null;
+        OriginalImages = null;
         try {
             inputStream = getContentResolver().openInputStream(selectedImage);
-        } catch (FileNotFoundException e) {
+            OriginalImages = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        OriginalImages = BitmapFactory.decodeStream(inputStream);
 
         if (OriginalImages == null) {
             Toast.makeText(this, "Image is Empty. Please Select another Image", Toast.LENGTH_SHORT).show();
@@ -165,6 +168,7 @@ public class CropActivity extends AppCompatActivity {
         if (OriginalImages.getWidth() < 10 || OriginalImages.getHeight() < 10) {
             Toast.makeText(this, "Image is Empty. Please Select another Image", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         OriginalImages = resizeImageToNewSize(OriginalImages, imageWidth, imageHeight);
 
@@ -455,6 +459,7 @@ public class CropActivity extends AppCompatActivity {
         paint.setAntiAlias(true);
 
         Path path = new Path();
+        path.moveTo(FCVGDW_2.points.get(0).x, FCVGDW_2.points.get(0).y);
         for (int i = 0; i < FCVGDW_2.points.size(); i++) {
             path.lineTo(FCVGDW_2.points.get(i).x, FCVGDW_2.points.get(i).y);
         }
@@ -510,19 +515,18 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Crops to the box bounded by the first column and row, scanning in from each edge, that holds
-     * any non-transparent pixel. The size is largeX - smallX, so the far column and row found are
-     * left out. For example, opaque columns 100..299 give x = 100 and width 199. If every pixel is
-     * transparent, all bounds stay 0 and createBitmap throws IllegalArgumentException, which
-     * FinalImage catches.
+     * any non-transparent pixel. The box takes both bounds in, so opaque columns 100..299 give
+     * x = 100 and width 200. If every pixel is transparent, smallX and smallY stay -1 and
+     * createBitmap throws IllegalArgumentException, which FinalImage catches.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
 
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
-        int smallX = 0;
+        int smallX = -1;
         int largeX = 0;
-        int smallY = 0;
+        int smallY = -1;
         int largeY = 0;
 
         System.out.println("$$$$$ entered into trim -----imageWidth"
@@ -532,7 +536,7 @@ public class CropActivity extends AppCompatActivity {
         // leftmost column holding a non-transparent pixel
         for (int i = 0; i < imgWidth; i++) {
             System.out.println("$$$$$ entered into for -----startWidth" + smallX);
-            if (smallX != 0) {
+            if (smallX != -1) {
                 System.out.println("$$$$$ entered into else --->startWidth" + smallX);
                 break;
             } else {
@@ -575,7 +579,7 @@ public class CropActivity extends AppCompatActivity {
 
         // topmost row holding a non-transparent pixel
         for (int i = 0; i < imgHeight; i++) {
-            if (smallY != 0)
+            if (smallY != -1)
                 break;
             for (int k = 0; k < imgWidth; k++) {
                 if (bmp.getPixel(k, i) != Color.TRANSPARENT) {
@@ -596,8 +600,8 @@ public class CropActivity extends AppCompatActivity {
             }
         }
 
-        Bitmap bm = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX,
-                largeY - smallY);
+        Bitmap bm = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1,
+                largeY - smallY + 1);
 
         return bm;
     }
@@ -663,8 +667,8 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Writes to Reflection/Temp/temp_100.png under external storage, so every save overwrites the
-     * same file. The format "%s_%d.%s" with "temp", 100 and "png" gives that name. savedImageUri
-     * is set even when compress throws, and the path is registered with MediaStore through the
+     * same file. The format "%s_%d.%s" with "temp", 100 and "png" gives that name. A failed write
+     * leaves savedImageUri null; otherwise the path is registered with MediaStore through the
      * "_data" column.
      */
     public void saveBitmap(Bitmap bitmap) {
@@ -680,17 +684,25 @@ public class CropActivity extends AppCompatActivity {
                 FileOutputStream fileOutputStream = null;
 
 
+                savedImageUri = null;
                 try {
                     fileOutputStream = new FileOutputStream(pictureFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.close();
+                    if (!written) {
+                        return;
+                    }
                 } catch (Exception e) {
+                    return;
                 }
 
                 ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.Media.TITLE, "temp");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put("_data", pictureFile.getAbsolutePath());
                 savedImageUri = Uri.fromFile(pictureFile.getAbsoluteFile());
+                // The file keeps one media store row: the one from an earlier save goes first.
+                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{pictureFile.getAbsolutePath()});
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
@@ -754,11 +766,11 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Every resume starts a new Timer that re-applies sensor portrait orientation every 300 ms,
-     * beginning at once.
+     * beginning at once, until onPause cancels it.
      */
     @Override
     protected void onResume() {
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask t = new TimerTask() {
             @Override
             public void run() {
@@ -772,5 +784,11 @@ public class CropActivity extends AppCompatActivity {
         super.onResume();
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        timer.cancel();
+        super.onPause();
     }
 }

@@ -60,6 +60,7 @@ public class CutImageActivity extends AppCompatActivity {
     Button no, yes;
     RelativeLayout exit_dialogBox;
     String currentClicked;
+    Timer timer;
 
     Handler handler = new Handler();
 
@@ -90,15 +91,14 @@ public class CutImageActivity extends AppCompatActivity {
 
         userimageuri = Uri.parse(getIntent().getStringExtra("image_Uri"));
         InputStream image_stream = null;
+        // A missing URI leaves userimageBitmap null, which the next check handles.
         try {
             image_stream = getContentResolver().openInputStream(userimageuri);
-        } catch (FileNotFoundException e) {
+            userimageBitmap = BitmapFactory.decodeStream(image_stream);
+            image_stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // A missing URI leaves the stream null, and decodeStream then returns null, which the next
-        // check handles.
-        userimageBitmap = BitmapFactory.decodeStream(image_stream);
 
         if (userimageBitmap == null) {
             Toast.makeText(this, "Image is Empty. Please Select another Image", Toast.LENGTH_SHORT).show();
@@ -154,8 +154,14 @@ public class CutImageActivity extends AppCompatActivity {
                                                               System.out.println("!!!!!! image_stream is null  ");
                                                           }
                                                           Bitmap bitmap1 = BitmapFactory.decodeStream(image_stream);
+                                                          try {
+                                                              image_stream.close();
+                                                          } catch (IOException e) {
+                                                              e.printStackTrace();
+                                                          }
                                                           // Trimmed again and written to the temp file. Saving
-                                                          // also repoints both image URIs at that file.
+                                                          // also repoints both image URIs at that file, once it
+                                                          // is written.
                                                           Bitmap bitmap = TrimBitmap(bitmap1);
                                                           saveBitmap(bitmap);
 
@@ -295,8 +301,8 @@ public class CutImageActivity extends AppCompatActivity {
      * Writes the bitmap as PNG to one fixed file under Reflection/Temp on external storage,
      * replacing any earlier copy, then registers it with the media store. Afterwards both
      * userimageuri and userimageuri_onResult point at that file, so later crops and erases start
-     * from the saved result. A null or recycled bitmap writes nothing and returns the current
-     * userimageuri.
+     * from the saved result. A null or recycled bitmap writes nothing, and a failed write changes
+     * neither URI; both return the current userimageuri.
      */
     public Uri saveBitmap(final Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -323,9 +329,12 @@ public class CutImageActivity extends AppCompatActivity {
             try {
                 _output = new FileOutputStream(fl);
 
-                bitmap.compress(CompressFormat.PNG, 100, _output);
+                if (!bitmap.compress(CompressFormat.PNG, 100, _output)) {
+                    return userimageuri;
+                }
             } catch (Exception ex) {
-
+                // A failed write leaves both URIs at the last good image.
+                return userimageuri;
             } finally {
                 if (_output != null) {
                     try {
@@ -337,13 +346,15 @@ public class CutImageActivity extends AppCompatActivity {
             }
             ContentValues image = new ContentValues(3); // 3 is num fields u are going to save , change accordingly
             image.put(Media.TITLE, "temp");
-            image.put(Media.MIME_TYPE, "image/jpeg");
+            image.put(Media.MIME_TYPE, "image/png");
 
             image.put(Media.DATA, fl.getAbsolutePath()); // as such the filepath
 
             userimageuri = Uri.fromFile(fl.getAbsoluteFile());
             userimageuri_onResult = Uri.fromFile(fl.getAbsoluteFile());
 
+            // The file keeps one media store row: the one from an earlier save goes first.
+            getContentResolver().delete(Images.Media.EXTERNAL_CONTENT_URI, Media.DATA + "=?", new String[]{fl.getAbsolutePath()});
             getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, image);
 
         }
@@ -367,10 +378,11 @@ public class CutImageActivity extends AppCompatActivity {
                 InputStream image_stream = null;
                 try {
                     image_stream = getContentResolver().openInputStream(userimageuri_onResult);
-                } catch (FileNotFoundException e) {
+                    userimageBitmap = BitmapFactory.decodeStream(image_stream);
+                    image_stream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                userimageBitmap = BitmapFactory.decodeStream(image_stream);
 
 
                 // Trimmed so the transparent margins left by cutting or erasing are dropped before
@@ -389,20 +401,19 @@ public class CutImageActivity extends AppCompatActivity {
 
     /**
      * Crops the bitmap to the box around its non-transparent pixels. It scans columns from the
-     * left and right and rows from the top and bottom. A bound of 0 also means nothing found yet,
-     * so each outer loop keeps scanning while its bound is 0. The size passed to createBitmap is
-     * end minus start, e.g. content in columns 5 to 20 gives x 5 and width 15. A fully transparent
-     * bitmap leaves every bound at 0 and gives zero width and height, which createBitmap rejects
-     * with an IllegalArgumentException.
+     * left and right and rows from the top and bottom. A start bound of -1 means nothing found
+     * yet, so each of those loops keeps scanning while it is -1. The box takes both bounds in,
+     * e.g. content in columns 5 to 20 gives x 5 and width 16. A fully transparent bitmap has
+     * nothing to trim and comes back as it is.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
         //TRIM WIDTH - LEFT
-        int startWidth = 0;
+        int startWidth = -1;
         for (int x = 0; x < imgWidth; x++) {
-            if (startWidth == 0) {
+            if (startWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         startWidth = x;
@@ -426,9 +437,9 @@ public class CutImageActivity extends AppCompatActivity {
         }
 
         //TRIM HEIGHT - TOP
-        int startHeight = 0;
+        int startHeight = -1;
         for (int y = 0; y < imgHeight; y++) {
-            if (startHeight == 0) {
+            if (startHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         startHeight = y;
@@ -451,12 +462,15 @@ public class CutImageActivity extends AppCompatActivity {
             } else break;
         }
 
+        if (startWidth == -1) {
+            return bmp;
+        }
         return Bitmap.createBitmap(
                 bmp,
                 startWidth,
                 startHeight,
-                endWidth - startWidth,
-                endHeight - startHeight
+                endWidth - startWidth + 1,
+                endHeight - startHeight + 1
         );
 
     }
@@ -582,7 +596,7 @@ private void deletImages(final Context context , String path , final File file) 
     final String fpath = path.substring(path.lastIndexOf("/") + 1);
     Log.i("fpath", fpath);
     try {
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString() + "/Reflection" + fpath.toString()}, null,
+        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString() + "/Reflection/" + fpath.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String s, Uri uri) {
@@ -624,15 +638,16 @@ private void deletImages(final Context context , String path , final File file) 
     @Override
     protected void onPause() {
         isInSameActivity_cutImage = false;
+        timer.cancel();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
 
-        // Each resume starts another timer that re-requests sensor portrait every 300 ms from the
-        // timer's thread.
-        Timer timer = new Timer();
+        // Each resume starts a timer that re-requests sensor portrait every 300 ms from the timer's
+        // thread, until onPause cancels it.
+        timer = new Timer();
 
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {

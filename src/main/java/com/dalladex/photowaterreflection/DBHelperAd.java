@@ -130,8 +130,8 @@ public class DBHelperAd {
     }
 
     /**
-     * Returns the stored name when a row matches, and the empty string when none does, because
-     * reading an empty cursor throws and is caught. The two retrievals below behave the same way.
+     * Returns the stored name when a row matches, and the empty string when none does. The two
+     * retrievals below behave the same way.
      */
     public String Exist(String name){
         String res="";
@@ -143,9 +143,8 @@ public class DBHelperAd {
                 return "";
 
             }
-            cur.moveToFirst();
-
-            res =  cur.getString(cur.getColumnIndex(Appname));
+            if (cur.moveToFirst())
+                res =  cur.getString(cur.getColumnIndex(Appname));
             cur.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -163,9 +162,8 @@ public class DBHelperAd {
                 return "";
 
             }
-            cur.moveToFirst();
-
-            res =  cur.getString(cur.getColumnIndex(Appsub));
+            if (cur.moveToFirst())
+                res =  cur.getString(cur.getColumnIndex(Appsub));
             cur.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -182,9 +180,8 @@ public class DBHelperAd {
                 return "";
 
             }
-            cur.moveToFirst();
-
-            res =  cur.getString(cur.getColumnIndex(Appclick));
+            if (cur.moveToFirst())
+                res =  cur.getString(cur.getColumnIndex(Appclick));
             cur.close();
         }catch (Exception e){
             e.printStackTrace();

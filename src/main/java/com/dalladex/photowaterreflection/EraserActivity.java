@@ -39,8 +39,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -134,14 +134,15 @@ public class EraserActivity extends AppCompatActivity {
         savedImageUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
 
         InputStream inputStream = null;
-        // A failed open only logs, and inputStream stays null.
+        // A failed open only logs, and OriginalImages stays null.
         try {
             inputStream = getContentResolver().openInputStream(savedImageUri);
-        } catch (FileNotFoundException e) {
+            OriginalImages = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
         }
-        OriginalImages = BitmapFactory.decodeStream(inputStream);
         if (OriginalImages == null) {
             Toast.makeText(EraserActivity.this, "Image is Empty. Please Select another Image", Toast.LENGTH_SHORT).show();
            finish();
@@ -212,7 +213,8 @@ public class EraserActivity extends AppCompatActivity {
                     public void run() {
                         // Order matters here. saveBitmap replaces savedImageUri with the new
                         // file's URI, which is then returned. If the bitmap is null or recycled,
-                        // the URI received under "image_Uri" goes back unchanged.
+                        // or can't be written, the URI received under "image_Uri" goes back
+                        // unchanged.
                         OriginalImages = drawingView.getBitmap();
                         OriginalImages = TrimBitmap(OriginalImages);
                         saveBitmap(OriginalImages);
@@ -644,10 +646,10 @@ public class EraserActivity extends AppCompatActivity {
         }
 
 
-        // The crop starts at (smallX, smallY) and is largeX − smallX wide and largeY − smallY
-        // high. For example, bounds 10..90 by 5..45 give an 80×40 bitmap. A bitmap with no nonzero
-        // pixel leaves all four bounds at 0.
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // The crop starts at (smallX, smallY) and takes both bounds in. For example, bounds 10..90
+        // by 5..45 give an 81×41 bitmap. A bitmap with no nonzero pixel leaves all four bounds at
+        // 0 and gives its transparent 1×1 corner.
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     public void saveBitmap( Bitmap bitmap ) {
@@ -666,18 +668,27 @@ public class EraserActivity extends AppCompatActivity {
         // Reflection/Temp.
         String fname = String.format("%s_%d.png","temp",100);
         File file = new File(folder, fname);
+        // A file that can't be written leaves savedImageUri as it was, as a null bitmap does.
         try {
             FileOutputStream Output = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, Output);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, Output);
+            Output.close();
+            if (!written) {
+                return;
+            }
         } catch (Exception e ) {
+            return;
         }
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.ImageColumns.TITLE, "temp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
         // This file URI becomes the result handed back by the done button.
         savedImageUri = Uri.fromFile(file.getAbsoluteFile());
+        // The file keeps one media store row: the one from an earlier save goes first.
+        this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values);
 
@@ -777,8 +788,11 @@ public class EraserActivity extends AppCompatActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.rootRelative12);
         rootLayout.removeAllViews();
 
-        drawingView.UndoArray.clear();
-        drawingView.RedoArray.clear();
+        // An image refused in onCreate leaves no drawing view.
+        if (drawingView != null) {
+            drawingView.UndoArray.clear();
+            drawingView.RedoArray.clear();
+        }
         deleteCache(this);
         Runtime.getRuntime().runFinalization();
         Runtime.getRuntime().gc();

@@ -68,6 +68,18 @@ public class CropActivityTest {
     }
 
     @Test
+    public void unwritableOutputLeavesUseImageOff() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Reflection/Temp/temp_100.png/in-the-way").mkdirs();
+        CropActivity crop = cropFrom(cutScreen(photo(200, 150, (x, y) -> Color.BLUE)).get());
+        outline(crop.FCVGDW_2, 8, new float[][]{{10, 10}, {270, 10}, {10, 200}});
+        crop.done.performClick();
+        idle(1500);
+        assertNull(crop.savedImageUri);
+        assertFalse(crop.use_image.isClickable());
+        assertNull(crop.show_out_put_image.getDrawable());
+    }
+
+    @Test
     public void tooFewPointsAreRefusedAndResetStartsOver() throws Exception {
         CropActivity crop = cropFrom(cutScreen(photo(200, 150, (x, y) -> Color.BLUE)).get());
         crop.done.performClick();

@@ -5,20 +5,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.google.android.gms.ads.AdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutImageActivityTest {
@@ -70,6 +75,49 @@ public class CutImageActivityTest {
         assertEquals(Color.BLUE, shown.getPixel(10, height - 1));
         assertEquals(Color.BLUE, shown.getPixel(10, height));
         assertEquals(Color.RED, shown.getPixel(10, 2 * height - 1));
+    }
+
+    @Test
+    public void unwritableTempFileKeepsTheLastGoodImage() throws Exception {
+        // A folder in the temp file's place: neither the eraser's Done nor Next can write it.
+        new File(Environment.getExternalStorageDirectory(), "Reflection/Temp/temp_100.png/in-the-way").mkdirs();
+        File photo = photo(200, 150, (x, y) -> Color.RED);
+        CutImageActivity cut = cutScreen(photo).get();
+        cut.eraserbutton.performClick();
+        EraserActivity eraser = opened(cut, EraserActivity.class);
+        eraser.done.performClick();
+        idle(600);
+        assertEquals(Uri.fromFile(photo).toString(), shadowOf(eraser).getResultIntent().getStringExtra("edited_image"));
+        handBack(eraser, cut);
+        cut.nextbutton.performClick();
+        idle(1600);
+
+        PhotoReflectionEditorActivity editor = opened(cut, PhotoReflectionEditorActivity.class);
+        assertEquals(Color.RED, shown(editor.reflectionImageView).getPixel(10, 10));
+    }
+
+    @Test
+    public void pausedScreensStopReapplyingPortraitUntilResumed() throws Exception {
+        ActivityController<CutImageActivity> cut = cutScreen(photo(50, 50, (x, y) -> Color.RED));
+        cut.get().cutimagebutton.performClick();
+        List<ActivityController<?>> screens = Arrays.asList(cut,
+                Robolectric.buildActivity(CropActivity.class, shadowOf(cut.get()).getNextStartedActivity()).setup());
+        for (ActivityController<?> screen : screens) {
+            screen.pause();
+        }
+        Thread.sleep(400);
+        for (ActivityController<?> screen : screens) {
+            screen.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+        Thread.sleep(700);
+        for (ActivityController<?> screen : screens) {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.get().getRequestedOrientation());
+            screen.resume();
+        }
+        Thread.sleep(100);
+        for (ActivityController<?> screen : screens) {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, screen.get().getRequestedOrientation());
+        }
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,8 +23,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
@@ -68,12 +74,37 @@ public class EraserActivityTest {
         assertTrue(eraser.isFinishing());
         handBack(eraser, cut);
 
-        // Trimmed by a column and a row on each side of the 320x240 photo.
+        // Nothing is trimmed from the photo, opaque up to its edges.
         Bitmap result = shown(cut.userimageview);
+        assertEquals(320, result.getWidth());
+        assertEquals(240, result.getHeight());
         assertEquals(0, result.getPixel(150, 99));
         assertEquals(Color.GRAY, result.getPixel(150, 199));
         assertEquals(Color.GRAY, result.getPixel(20, 99));
         assertTrue(cut.isImageCut);
+    }
+
+    @Test
+    public void erasingEverythingStillComesBackThroughDone() throws Exception {
+        EraserActivity eraser = eraserFor((x, y) -> Color.GREEN);
+        eraser.auto_eraser.performClick();
+        touch(eraser.drawingView, MotionEvent.ACTION_DOWN, 40, 100 + OFFSET);
+        touch(eraser.drawingView, MotionEvent.ACTION_UP, 40, 100 + OFFSET);
+        eraser.done.performClick();
+        idle(600);
+        assertEquals(16, shadowOf(eraser).getResultCode());
+        handBack(eraser, cut);
+        assertEquals(0, shown(cut.userimageview).getPixel(0, 0));
+        assertTrue(cut.isImageCut);
+    }
+
+    @Test
+    public void refusesAnUndecodableImageAndClosesCleanly() throws Exception {
+        Intent intent = new Intent().putExtra("image_Uri", Uri.fromFile(File.createTempFile("photo", ".png")).toString());
+        ActivityController<EraserActivity> eraser = Robolectric.buildActivity(EraserActivity.class, intent).setup();
+        assertTrue(eraser.get().isFinishing());
+        assertEquals(CutImageActivityTest.EMPTY, ShadowToast.getTextOfLatestToast());
+        eraser.destroy();
     }
 
     @Test
