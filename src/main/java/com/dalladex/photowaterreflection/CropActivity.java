@@ -75,7 +75,7 @@ public class CropActivity extends AppCompatActivity {
     ImageButton done, reset, rotate, CloseView;
     TextView reset_text, progress_text;
     Handler handler = new Handler();
-    FCVGDW FCVGDW_2;
+    FreeCropView freeCropView;
     Button use_image, crop_again;
 
     InterstitialAd mInterstitialAd;
@@ -183,10 +183,10 @@ public class CropActivity extends AppCompatActivity {
         layoutParams.width = OriginalImages.getWidth();
         Crop_it.setLayoutParams(layoutParams);
 
-        FCVGDW_2 = new FCVGDW(this, OriginalImages, image_zoom_magnifire,
+        freeCropView = new FreeCropView(this, OriginalImages, image_zoom_magnifire,
                 view_zoom);
-        System.out.println("@@@@@ FCVGDW " + FCVGDW_2);
-        Crop_it.addView(FCVGDW_2);
+        System.out.println("@@@@@ FreeCropView " + freeCropView);
+        Crop_it.addView(freeCropView);
 
 
         reset.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class CropActivity extends AppCompatActivity {
     public void CropAction() {
 
         rootRelative.setVisibility(View.VISIBLE);
-        int size = FCVGDW_2.points.size();
+        int size = freeCropView.points.size();
         if (size == 0) {
             Toast.makeText(this, "Please cut it", Toast.LENGTH_SHORT).show();
         } else if (size <= 10) {
@@ -377,7 +377,7 @@ public class CropActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean boolean_value = FCVGDW_2.GetValue();
+                    boolean boolean_value = freeCropView.GetValue();
                     System.out.println("boolean_value" + boolean_value);
                     FinalImage(boolean_value);
                     saveImage();
@@ -400,9 +400,9 @@ public class CropActivity extends AppCompatActivity {
         layoutParams.width = OriginalImages.getWidth();
         Crop_it.setLayoutParams(layoutParams);
 
-        FCVGDW_2 = new FCVGDW(this, OriginalImages, image_zoom_magnifire,
+        freeCropView = new FreeCropView(this, OriginalImages, image_zoom_magnifire,
                 view_zoom);
-        Crop_it.addView(FCVGDW_2);
+        Crop_it.addView(freeCropView);
     }
 
 
@@ -459,11 +459,11 @@ public class CropActivity extends AppCompatActivity {
         paint.setAntiAlias(true);
 
         Path path = new Path();
-        path.moveTo(FCVGDW_2.points.get(0).x, FCVGDW_2.points.get(0).y);
-        for (int i = 0; i < FCVGDW_2.points.size(); i++) {
-            path.lineTo(FCVGDW_2.points.get(i).x, FCVGDW_2.points.get(i).y);
+        path.moveTo(freeCropView.points.get(0).x, freeCropView.points.get(0).y);
+        for (int i = 0; i < freeCropView.points.size(); i++) {
+            path.lineTo(freeCropView.points.get(i).x, freeCropView.points.get(i).y);
         }
-        System.out.println("points" + FCVGDW_2.points.size());
+        System.out.println("points" + freeCropView.points.size());
         mCanvas.drawPath(path, paint);
 
         if (KEEP_INSIDE) {

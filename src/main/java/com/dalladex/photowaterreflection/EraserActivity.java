@@ -59,7 +59,7 @@ public class EraserActivity extends AppCompatActivity {
     TextView auto_eraser_text,eraser_text,zoom_text,repair_text,bg_color_text,undo_text,redo_text,ad_text,done_text,seek_offset_text,
             seek_brush_text,seek_threshold_text;
     Handler handler = new Handler();
-    ABCD0123 drawingView;
+    EraserView drawingView;
     RelativeLayout currentSeletedLayout,currentSeletedLayout_URB,exit_dialogBox;
     Button no,yes;
     ProgressDialog progressDialog;
@@ -160,7 +160,7 @@ public class EraserActivity extends AppCompatActivity {
         // 1080×1920 px and density 3.0 that box is 1080×1560.
         OriginalImages = resizeImageToNewSize(OriginalImages,getResources().getDisplayMetrics().widthPixels,(int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().density*120)));
 
-        drawingView = new ABCD0123(this,OriginalImages);
+        drawingView = new EraserView(this,OriginalImages);
         rootLayout.addView(drawingView);
         drawingView.UpdateCategoryBrush(false,false);
 

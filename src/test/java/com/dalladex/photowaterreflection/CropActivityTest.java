@@ -21,7 +21,7 @@ import java.io.File;
 public class CropActivityTest {
 
     /** Draws an outline through the given corners, count points along each side. */
-    static void outline(FCVGDW view, int count, float[][] corners) {
+    static void outline(FreeCropView view, int count, float[][] corners) {
         touch(view, MotionEvent.ACTION_DOWN, corners[0][0], corners[0][1]);
         for (int c = 0; c < corners.length; c++) {
             float[] from = corners[c], to = corners[(c + 1) % corners.length];
@@ -42,7 +42,7 @@ public class CropActivityTest {
         CutImageActivity cut = cutScreen(photo(200, 150, (x, y) -> Color.rgb(30, 140, 60))).get();
         CropActivity crop = cropFrom(cut);
         // The 200x150 photo is fitted to 280x210: a triangle over its top left half.
-        outline(crop.FCVGDW_2, 8, new float[][]{{10, 10}, {270, 10}, {10, 200}});
+        outline(crop.freeCropView, 8, new float[][]{{10, 10}, {270, 10}, {10, 200}});
         crop.done.performClick();
         idle(1500);
 
@@ -71,7 +71,7 @@ public class CropActivityTest {
     public void unwritableOutputLeavesUseImageOff() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "Reflection/Temp/temp_100.png/in-the-way").mkdirs();
         CropActivity crop = cropFrom(cutScreen(photo(200, 150, (x, y) -> Color.BLUE)).get());
-        outline(crop.FCVGDW_2, 8, new float[][]{{10, 10}, {270, 10}, {10, 200}});
+        outline(crop.freeCropView, 8, new float[][]{{10, 10}, {270, 10}, {10, 200}});
         crop.done.performClick();
         idle(1500);
         assertNull(crop.savedImageUri);
@@ -85,18 +85,18 @@ public class CropActivityTest {
         crop.done.performClick();
         assertEquals("Please cut it", ShadowToast.getTextOfLatestToast());
 
-        FCVGDW first = crop.FCVGDW_2;
+        FreeCropView first = crop.freeCropView;
         outline(first, 2, new float[][]{{10, 10}, {100, 10}, {10, 100}});
         assertTrue(first.GetValue());
         crop.done.performClick();
         assertEquals("Please cut it properly", ShadowToast.getTextOfLatestToast());
-        assertNotSame(first, crop.FCVGDW_2);
-        assertTrue(crop.FCVGDW_2.points.isEmpty());
-        assertFalse(crop.FCVGDW_2.GetValue());
+        assertNotSame(first, crop.freeCropView);
+        assertTrue(crop.freeCropView.points.isEmpty());
+        assertFalse(crop.freeCropView.GetValue());
 
-        outline(crop.FCVGDW_2, 8, new float[][]{{10, 10}, {100, 10}, {10, 100}});
+        outline(crop.freeCropView, 8, new float[][]{{10, 10}, {100, 10}, {10, 100}});
         crop.reset.performClick();
-        assertTrue(crop.FCVGDW_2.points.isEmpty());
+        assertTrue(crop.freeCropView.points.isEmpty());
         assertEquals(1, crop.Crop_it.getChildCount());
 
         crop.onBackPressed();

@@ -21,7 +21,7 @@ import java.util.List;
  * it by repeating its first point, and from then on GetValue() is true (keep the inside). While
  * the finger is down, the magnifier shows the photo around it, enlarged.
  */
-public class FCVGDW extends View {
+public class FreeCropView extends View {
 
     /** Half the side of the piece of the photo that the magnifier enlarges. */
     private static final int MAGNIFIER_RADIUS = 25;
@@ -33,7 +33,7 @@ public class FCVGDW extends View {
     private final RelativeLayout magnifierLayout;
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public FCVGDW(Context context, Bitmap bitmap, ImageView magnifierImage, RelativeLayout magnifierLayout) {
+    public FreeCropView(Context context, Bitmap bitmap, ImageView magnifierImage, RelativeLayout magnifierLayout) {
         super(context);
         this.bitmap = bitmap;
         this.magnifierImage = magnifierImage;

@@ -25,7 +25,7 @@ import java.util.ArrayDeque;
  * undo and redo; the two lists hold the photo as it was before a step (UndoArray) and after an
  * undone one (RedoArray).
  */
-public class ABCD0123 extends View {
+public class EraserView extends View {
 
     public ArrayList<Bitmap> UndoArray = new ArrayList<Bitmap>();
     public ArrayList<Bitmap> RedoArray = new ArrayList<Bitmap>();
@@ -44,7 +44,7 @@ public class ABCD0123 extends View {
     private float lastX, lastY, touchX, touchY, lastDistance;
     private float[] lastBitmapPoint;
 
-    public ABCD0123(Context context, Bitmap original) {
+    public EraserView(Context context, Bitmap original) {
         super(context);
         this.original = original;
         bitmap = original.copy(Bitmap.Config.ARGB_8888, true);
