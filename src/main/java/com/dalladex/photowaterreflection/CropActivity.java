@@ -377,7 +377,7 @@ public class CropActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean boolean_value = freeCropView.GetValue();
+                    boolean boolean_value = freeCropView.isClosed();
                     System.out.println("boolean_value" + boolean_value);
                     FinalImage(boolean_value);
                     saveImage();

@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * The free-hand outline of the crop screen. It shows the bitmap at 0,0 at its own size, so the
  * touch points it collects are bitmap pixels. A drag draws the outline; lifting the finger closes
- * it by repeating its first point, and from then on GetValue() is true (keep the inside). While
- * the finger is down, the magnifier shows the photo around it, enlarged.
+ * it by repeating its first point, and from then on isClosed() is true (the cut keeps the inside).
+ * While the finger is down, the magnifier shows the photo around it, enlarged.
  */
 public class FreeCropView extends View {
 
@@ -43,7 +43,7 @@ public class FreeCropView extends View {
         outlinePaint.setColor(Color.RED);
     }
 
-    public boolean GetValue() {
+    public boolean isClosed() {
         return closed;
     }
 

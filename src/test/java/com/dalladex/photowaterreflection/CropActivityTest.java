@@ -87,12 +87,12 @@ public class CropActivityTest {
 
         FreeCropView first = crop.freeCropView;
         outline(first, 2, new float[][]{{10, 10}, {100, 10}, {10, 100}});
-        assertTrue(first.GetValue());
+        assertTrue(first.isClosed());
         crop.done.performClick();
         assertEquals("Please cut it properly", ShadowToast.getTextOfLatestToast());
         assertNotSame(first, crop.freeCropView);
         assertTrue(crop.freeCropView.points.isEmpty());
-        assertFalse(crop.freeCropView.GetValue());
+        assertFalse(crop.freeCropView.isClosed());
 
         outline(crop.freeCropView, 8, new float[][]{{10, 10}, {100, 10}, {10, 100}});
         crop.reset.performClick();
