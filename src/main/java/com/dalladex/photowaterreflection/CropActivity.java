@@ -608,9 +608,8 @@ public class CropActivity extends AppCompatActivity {
 
     /**
      * Scales to fit inside the box while keeping the aspect ratio, using the smaller of the two
-     * ratios, so small images are scaled up too. Here hy holds the target width and wx the target
-     * height. For example, 2000x1000 into 1000x1720 gives ratios 0.5 and 1.72, so the result is
-     * 1000x500. A null bitmap is returned as is.
+     * ratios, so small images are scaled up too. For example, 2000x1000 into 1000x1720 gives
+     * ratios 0.5 and 1.72, so the result is 1000x500. A null bitmap is returned as is.
      */
     public Bitmap resizeImageToNewSize(Bitmap bitmap, int imageWidth,
                                        int imageHeight) {
@@ -621,21 +620,19 @@ public class CropActivity extends AppCompatActivity {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 
-            float hy = imageWidth;
-            float wx = imageHeight;
+            float newWidth = imageWidth;
+            float newHeight = imageHeight;
 
-            if (height != wx || width != hy) {
-                float ratioX = hy / (float) width;
-                float ratioY = wx / (float) height;
+            if (height != newHeight || width != newWidth) {
+                float ratioX = newWidth / width;
+                float ratioY = newHeight / height;
                 float ratio = ratioX < ratioY ? ratioX : ratioY;
-                hy = ratio * width;
-                wx = ratio * height;
+                newWidth = ratio * width;
+                newHeight = ratio * height;
             }
 
-            Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) hy,
-                    (int) wx, true);
-
-            return resized;
+            return Bitmap.createScaledBitmap(bitmap, (int) newWidth,
+                    (int) newHeight, true);
         } catch (NullPointerException np) {
 
             return bitmap;
