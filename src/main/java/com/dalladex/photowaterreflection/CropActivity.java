@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -425,7 +424,7 @@ public class CropActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams params = show_out_put_image.getLayoutParams();
                     // The preview height is 30% of the screen width, for example 1080 px gives 324
                     // px.
-                    params.height=(int)((double)(D_width)*0.3);
+                    params.height=(int)(D_width*0.3);
                     show_out_put_image.setImageURI(savedImageUri);
 
                     progress_text.setText("Cut output image ");
@@ -600,10 +599,8 @@ public class CropActivity extends AppCompatActivity {
             }
         }
 
-        Bitmap bm = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1,
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1,
                 largeY - smallY + 1);
-
-        return bm;
     }
 
     /**
@@ -674,8 +671,6 @@ public class CropActivity extends AppCompatActivity {
                 File root = new File(Environment.getExternalStorageDirectory()
                         + "/Reflection/Temp");
                 root.mkdirs();
-                Random generator = new Random();
-                generator.nextInt(1000);
                 final File pictureFile = new File(root, String.format("%s_%d.%s", "temp", 100, Bitmap.CompressFormat.PNG.name().toLowerCase()));
 
                 FileOutputStream fileOutputStream = null;
@@ -775,7 +770,7 @@ public class CropActivity extends AppCompatActivity {
             }
         };
 
-        timer.scheduleAtFixedRate(t, (long) 0, (long) 300);
+        timer.scheduleAtFixedRate(t, 0, 300);
 
 
         super.onResume();

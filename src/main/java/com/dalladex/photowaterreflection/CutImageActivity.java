@@ -596,7 +596,7 @@ private void deletImages(final Context context , String path , final File file) 
     final String fpath = path.substring(path.lastIndexOf("/") + 1);
     Log.i("fpath", fpath);
     try {
-        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString() + "/Reflection/" + fpath.toString()}, null,
+        MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().toString() + "/Reflection/" + fpath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String s, Uri uri) {

@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 public class EraserActivity extends AppCompatActivity {
 
@@ -570,20 +569,20 @@ public class EraserActivity extends AppCompatActivity {
         try {
             int originalWidth = bitmap.getWidth();
             int originalHeight = bitmap.getHeight();
-            float resizedWidth = (float) requiredWidth;
-            float resizedHeight = (float) requiredHeight;
+            float resizedWidth = requiredWidth;
+            float resizedHeight = requiredHeight;
             float ratio1 = 0.0f;
             float ratio2 = 0.0f;
             // When the size already matches exactly, the requested size is used as is and the copy
             // has the same dimensions.
             if (originalHeight != requiredHeight || originalWidth != requiredWidth) {
-                ratio2 = resizedWidth / ((float) originalWidth);
-                ratio1 = resizedHeight / ((float) originalHeight);
+                ratio2 = resizedWidth / originalWidth;
+                ratio1 = resizedHeight / originalHeight;
                 if (ratio2 < ratio1) {
                     ratio1 = ratio2;
                 }
-                resizedWidth = ((float) originalWidth) * ratio1;
-                resizedHeight = ((float) originalHeight) * ratio1;
+                resizedWidth = originalWidth * ratio1;
+                resizedHeight = originalHeight * ratio1;
             }
             return Bitmap.createScaledBitmap(bitmap, (int) resizedWidth, (int) resizedHeight, true);
         } catch (NullPointerException e) {
@@ -661,9 +660,6 @@ public class EraserActivity extends AppCompatActivity {
         // the folder already exists.
         File folder = new File(Environment.getExternalStorageDirectory() + "/Reflection/Temp");
         folder.mkdirs();
-        Random generator = new Random();
-        int n = 1000;
-        n = generator.nextInt(n);
         // The name always formats to "temp_100.png", so each save overwrites the same file in
         // Reflection/Temp.
         String fname = String.format("%s_%d.png","temp",100);
