@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -606,7 +607,7 @@ public class EraserActivity extends AppCompatActivity {
         // would only end the current column.
         for(int i = 0; i < imgWidth && !isdone; i++) {
             for(int k = 0; k < imgHeight; k++) {
-                if(bmp.getPixel(i, k) != 0) {
+                if(bmp.getPixel(i, k) != Color.TRANSPARENT) {
                     smallX = i;
                     isdone = true;
                     break;
@@ -616,7 +617,7 @@ public class EraserActivity extends AppCompatActivity {
         isdone = false;
         for(int i = imgWidth - 1; i >= 0 && !isdone; i--) {
             for(int k = 0; k < imgHeight; k++) {
-                if(bmp.getPixel(i, k) != 0) {
+                if(bmp.getPixel(i, k) != Color.TRANSPARENT) {
                     largeX = i;
                     isdone = true;
                     break;
@@ -626,7 +627,7 @@ public class EraserActivity extends AppCompatActivity {
         isdone = false;  // re-use
         for(int i = 0; i < imgHeight && !isdone; i++) {
             for(int k = 0; k < imgWidth; k++) {
-                if(bmp.getPixel(k, i) != 0) {
+                if(bmp.getPixel(k, i) != Color.TRANSPARENT) {
                     smallY = i;
                     isdone = true;
                     break;
@@ -636,7 +637,7 @@ public class EraserActivity extends AppCompatActivity {
         isdone = false; //re-use
         for(int i = imgHeight - 1; i >= 0 && !isdone; i--) {
             for(int k = 0; k < imgWidth; k++) {
-                if(bmp.getPixel(k, i) != 0) {
+                if(bmp.getPixel(k, i) != Color.TRANSPARENT) {
                     largeY = i;
                     isdone = true;
                     break;
